@@ -6,6 +6,7 @@ import android.text.TextUtils;
 
 import cn.com.pc.auto.x.AutoXApp;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -49,7 +50,11 @@ public class MediaFileViewModel {
                 e.printStackTrace();
             }
         }
-        mediaMetadataRetriever.release();
+        try {
+            mediaMetadataRetriever.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         return widthHeightList;
     }
 }

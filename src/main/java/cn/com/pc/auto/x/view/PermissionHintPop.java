@@ -93,6 +93,11 @@ public class PermissionHintPop extends Dialog {
     }
 
     void setTopHeight(){
+        // The spacer above the hint takes the status bar's height, so the hint clears the bar.
+        int id = mContext.getResources().getIdentifier("status_bar_height", "dimen", "android");
+        if (id > 0) {
+            mTopView.getLayoutParams().height = mContext.getResources().getDimensionPixelSize(id);
+        }
     }
 
 }
