@@ -46,8 +46,9 @@ public class VODUploadClientImpl {
         }
     }
 
+    /** The video's details would go to the service with the file; only the file is stored here. */
     public void addFile(String filePath, VodInfo vodInfo) {
-        files.add(new UploadFileInfo(filePath, vodInfo));
+        files.add(new UploadFileInfo(filePath));
     }
 
     public void start() {

@@ -35,7 +35,7 @@ public class StartTest {
     private final FlutterSide flutter = new FlutterSide();
 
     @Test
-    public void launcherStartsMainActivityWithItsChannelsAndSplashView() {
+    public void launcherStartsMainActivityWithItsChannels() {
         MainActivity activity = flutter.launch(FlutterSide.launcherIntent());
 
         assertSame(RuntimeEnvironment.getApplication(), AutoXApp.gContext);
@@ -44,7 +44,11 @@ public class StartTest {
         assertSame(activity.getUniqueId(), activity.getUniqueId());
         assertEquals(Color.TRANSPARENT, activity.getWindow().getStatusBarColor());
         assertEquals("develop", flutter.call("channelName", null).value);
+    }
 
+    @Test
+    public void splashImageViewShowsTheWelcomeImage() {
+        MainActivity activity = flutter.launch(FlutterSide.launcherIntent());
         PlatformView splash = activity.getFlutterEngine().getPlatformViewsController().getRegistry()
                 .getFactory("splashImageView").create(activity, 1, null);
         assertTrue(splash instanceof NativeImageView);
