@@ -38,7 +38,7 @@ public class AnalyticsTest {
         Map<String, Object> login = new HashMap<>(Map.of("userId", "u1", "userType", ""));
         assertEquals(true, flutter.call("loginSensor", login).value);
         assertTrue(logged("\"login_id\":\"u1\"", "\"user_type\":\"普通用户\""));
-        flutter.call("sensorProfileSetOnce", Map.of("sensorKey", "car", "sensorValue", "EV"));
+        assertEquals(true, flutter.call("sensorProfileSetOnce", Map.of("sensorKey", "car", "sensorValue", "EV")).value);
         assertTrue(logged("\"type\":\"profile_set_once\"", "\"car\":\"EV\""));
         assertEquals(true, flutter.call("logoutSensor", null).value);
         assertTrue(logged("logout"));

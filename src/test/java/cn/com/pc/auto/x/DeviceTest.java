@@ -1,7 +1,6 @@
 package cn.com.pc.auto.x;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -53,15 +52,16 @@ public class DeviceTest {
 
     @Test
     public void toSystemBrowseViewsTheUrl() {
-        flutter.call("toSystemBrowse", Map.of("url", "https://example.com/a"));
+        assertEquals(true, flutter.call("toSystemBrowse", Map.of("url", "https://example.com/a")).value);
+        assertEquals(false, flutter.call("toSystemBrowse", Map.of()).value);
         Intent view = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals(Uri.parse("https://example.com/a"), view.getData());
     }
 
     @Test
-    public void cancelRongSdkHeartBeatLogsAndReturns() {
-        assertFalse(flutter.call("cancelRongSDKHeartBeat", null).answered);
+    public void cancelRongSdkHeartBeatLogsAndAnswers() {
+        assertEquals(true, flutter.call("cancelRongSDKHeartBeat", null).value);
         assertTrue(ShadowLog.getLogsForTag("cancelRongSDKHeartBeat").size() == 1);
     }
 
@@ -89,10 +89,10 @@ public class DeviceTest {
     }
 
     @Test
-    public void oaidRefusesTheExpiredCertificateAndGivesNoAnswer() {
+    public void oaidRefusesTheExpiredCertificateAndAnswersEmpty() {
         FlutterSide.Answer answer = flutter.call("oaid", null);
         assertTrue(ShadowLog.getLogsForTag("OAID工具").get(0).msg.endsWith("isCertInit:false"));
-        assertFalse(answer.answered);
+        assertEquals("", answer.value);
     }
 
     @Test
@@ -106,7 +106,7 @@ public class DeviceTest {
 
     @Test
     public void restartAppFinishesTheActivityAndStartsMainActivityInAFreshTask() {
-        flutter.call("restartApp", null);
+        assertEquals(true, flutter.call("restartApp", null).value);
         assertTrue(activity.isFinishing());
         Intent restart = shadowOf(app).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), restart.getComponent().getClassName());

@@ -103,6 +103,8 @@ public class FlutterSide {
 
     /** The reply to one call; a method may answer later, from the main thread, or never. */
     public static class Answer implements MethodChannel.Result {
+        /** What a method that is not implemented answers; Dart sees a MissingPluginException. */
+        public static final Object NOT_IMPLEMENTED = "not implemented";
         public volatile boolean answered;
         public volatile Object value;
 
@@ -110,6 +112,11 @@ public class FlutterSide {
         public void success(Object result) {
             value = result;
             answered = true;
+        }
+
+        @Override
+        public void notImplemented() {
+            success(NOT_IMPLEMENTED);
         }
     }
 }

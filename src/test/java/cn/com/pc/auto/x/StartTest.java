@@ -122,7 +122,8 @@ public class StartTest {
             assertEquals(-1, exitStatus[0]);
 
             flutter.launch(FlutterSide.launcherIntent());
-            assertFalse(flutter.call("killApp", null).answered);
+            assertEquals(true, flutter.call("killApp", null).value);
+            assertEquals(FlutterSide.Answer.NOT_IMPLEMENTED, flutter.call("noSuchMethod", null).value);
             flutter.controller.pause().stop().destroy();
             assertEquals(0, exitStatus[0]);
             assertFalse(AutoXApp.isKillApp);

@@ -48,6 +48,15 @@ public class UploadTest {
     }
 
     @Test
+    public void progressWhileFlutterIsNotListeningIsDropped() throws Exception {
+        flutter.dart().cancel("vod_upload_channel", null);
+        flutter.call("vodUpload", arguments(video("a.mp4", 1, 1000).getPath(), null));
+        assertTrue(FlutterSide.await(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().equals("vod-upload"))));
+        FlutterSide.idle();
+        assertTrue(flutter.uploadEvents.isEmpty());
+    }
+
+    @Test
     public void aMissingFileFailsWithCodeAndMessage() {
         List<Map<?, ?>> events = upload("/no/such/video.mp4", null);
         assertEquals(1, events.size());

@@ -96,11 +96,14 @@ public class ChannelCommon implements MethodChannel.MethodCallHandler, EventChan
                 String filePath = call.argument("filePath");
                 OssUpload ossUpload = new OssUpload(accessKeyId, accessKeySecret, secretToken, expireTime, regionId, filePath);
                 ossUpload.start(result1 -> {
-                    // Results containing "method" are sent on the upload event sink. Any other
-                    // result completes this call, and a Flutter result may be answered only once.
+                    // Results containing "method" are sent on the upload event sink, and dropped while
+                    // Flutter is not listening. Any other result completes this call, and a Flutter
+                    // result may be answered only once.
                     AutoXApp.runAsync(() -> {
                         if (result1.containsKey("method")) {
-                            _eventSink.success(result1);
+                            if (_eventSink != null) {
+                                _eventSink.success(result1);
+                            }
                         } else {
                             result.success(result1);
                         }
@@ -129,6 +132,8 @@ public class ChannelCommon implements MethodChannel.MethodCallHandler, EventChan
             }break;
             case "toSystemBrowse": {
                 String url = call.argument("url");
+                // Answers whether the browser was started.
+                boolean opened = false;
                 if (!TextUtils.isEmpty(url)) {
                     try {
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
@@ -136,10 +141,12 @@ public class ChannelCommon implements MethodChannel.MethodCallHandler, EventChan
                         // from an Activity.
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         AutoXApp.gContext.startActivity(intent);
+                        opened = true;
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }
+                result.success(opened);
             }
             break;
             case "loginSensor": {
@@ -163,14 +170,17 @@ public class ChannelCommon implements MethodChannel.MethodCallHandler, EventChan
                 String key = call.argument("sensorKey");
                 String value = call.argument("sensorValue");
                 SensorsHelper.getInstance().profileSetOnce(key, value);
+                result.success(true);
                 break;
             }
             case "cancelRongSDKHeartBeat": {
                 try {
                     Log.d("cancelRongSDKHeartBeat", "cancelRongSDKHeartBeat ... ");
                     RongCoreClient.getInstance().cancelSDKHeartBeat();
+                    result.success(true);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    result.success(false);
                 }
                 break;
             }
@@ -259,6 +269,7 @@ public class ChannelCommon implements MethodChannel.MethodCallHandler, EventChan
                 // existing task so MainActivity starts fresh.
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 AutoXApp.gContext.startActivity(intent);
+                result.success(true);
                 break;
             }
             case "androidUpdateBadgeNum": {
@@ -284,8 +295,11 @@ public class ChannelCommon implements MethodChannel.MethodCallHandler, EventChan
             }
             case "killApp" : {
                 AutoXApp.isKillApp = true;
+                result.success(true);
                 break;
             }
+            default:
+                result.notImplemented();
         }
     }
 

@@ -33,7 +33,12 @@ public class MediaFileViewModel {
     public List<Integer> queryVideoWidthHeight(String publicId, String videoPath) {
         List<Integer> widthHeightList = new ArrayList<Integer>();
         MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
-        mediaMetadataRetriever.setDataSource(videoPath);
+        try {
+            mediaMetadataRetriever.setDataSource(videoPath);
+        } catch (Exception e) {
+            // An unreadable path gives no metadata, so the list stays empty.
+            e.printStackTrace();
+        }
         String videoWidth = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
         String videoHeight = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
         if (!TextUtils.isEmpty(videoWidth)&&!TextUtils.isEmpty(videoHeight)) {

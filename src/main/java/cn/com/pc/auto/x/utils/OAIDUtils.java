@@ -82,10 +82,15 @@ public class OAIDUtils {
                     }
                 });
                 Log.d(TAG, "init: ---> code:" + code);
+            } else if (callBack != null) {
+                callBack.onResult("");
             }
         } catch (Exception e) {
             e.printStackTrace();
             Log.e(TAG, "init: ---> e:" + e);
+            if (callBack != null) {
+                callBack.onResult("");
+            }
         }
     }
 

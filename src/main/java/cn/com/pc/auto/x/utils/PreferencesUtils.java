@@ -52,7 +52,7 @@ public class PreferencesUtils {
     public static String getPreference(Context context,
                                        String fileName, String key, String defValue) {
         if (context == null)
-            return null;
+            return defValue;
         SharedPreferences sp = context.getSharedPreferences(fileName,
                 Context.MODE_PRIVATE);
         String value = sp.getString(key, defValue);
@@ -72,7 +72,7 @@ public class PreferencesUtils {
     public static long getPreference(Context context,
                                      String fileName, String key, long defValue) {
         if (context == null)
-            return -1;
+            return defValue;
         SharedPreferences sp = context.getSharedPreferences(fileName,
                 Context.MODE_PRIVATE);
         long value = sp.getLong(key, defValue);
@@ -82,7 +82,7 @@ public class PreferencesUtils {
     public static int getPreference(Context context,
                                     String fileName, String key, int defValue) {
         if (context == null)
-            return -1;
+            return defValue;
         SharedPreferences sp = context.getSharedPreferences(fileName,
                 Context.MODE_PRIVATE);
         int value = sp.getInt(key, defValue);
