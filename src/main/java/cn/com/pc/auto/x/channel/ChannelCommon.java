@@ -95,17 +95,17 @@ public class ChannelCommon implements MethodChannel.MethodCallHandler, EventChan
                 String regionId = call.argument("regionId");                
                 String filePath = call.argument("filePath");
                 OssUpload ossUpload = new OssUpload(accessKeyId, accessKeySecret, secretToken, expireTime, regionId, filePath);
-                ossUpload.start(result1 -> {
+                ossUpload.start(uploadResult -> {
                     // Results containing "method" are sent on the upload event sink, and dropped while
                     // Flutter is not listening. Any other result completes this call, and a Flutter
                     // result may be answered only once.
                     AutoXApp.runAsync(() -> {
-                        if (result1.containsKey("method")) {
+                        if (uploadResult.containsKey("method")) {
                             if (_eventSink != null) {
-                                _eventSink.success(result1);
+                                _eventSink.success(uploadResult);
                             }
                         } else {
-                            result.success(result1);
+                            result.success(uploadResult);
                         }
                     });
                 });
@@ -114,9 +114,9 @@ public class ChannelCommon implements MethodChannel.MethodCallHandler, EventChan
             case "initSensor":{
                 String url = call.argument("serverUrl");
                 // Both flags are unboxed from Boolean, so a missing argument throws here.
-                boolean debug = call.argument("isRelease");
+                boolean isRelease = call.argument("isRelease");
                 boolean enableLog = call.argument("enableLog");
-                SensorsHelper.getInstance().initSensor(url,debug,enableLog);
+                SensorsHelper.getInstance().initSensor(url,isRelease,enableLog);
                 result.success(true);
             }break;
             case "track":{
@@ -232,11 +232,11 @@ public class ChannelCommon implements MethodChannel.MethodCallHandler, EventChan
                     if (PermissionManager.hasPermission(activity, permission)) {//有权限
                         result.success(true);
                     } else {//无权限
-                        boolean b = PreferencesUtils.getPreference(activity, "permission_first_time", permission, true);
+                        boolean isFirstTime = PreferencesUtils.getPreference(activity, "permission_first_time", permission, true);
                         boolean permanentlyDenied = PermissionManager.isPermissionPermanentlyDenied(activity, permission);
                         // Request when the stored first-time flag (default true) is set or the
                         // denial is not permanent; PermissionManager then answers the result.
-                        if (b || !permanentlyDenied) {
+                        if (isFirstTime || !permanentlyDenied) {
                             PermissionManager.requestPermission(activity, permission, 222, result);
                         } else {
                             // Permanently denied: the system will not prompt again, so offer the

@@ -15,10 +15,10 @@ public class PictureDesEncrypt {
 			return null;
 		byte[] encryptResult = null;
 		try {
-			DESKeySpec desKielSpec = new DESKeySpec(DEFAULT_KEY.getBytes());
+			DESKeySpec desKeySpec = new DESKeySpec(DEFAULT_KEY.getBytes());
 			SecretKeyFactory secretKeyFactory = SecretKeyFactory
 					.getInstance(KEY_ALGORITHM);
-			SecretKey secretKey = secretKeyFactory.generateSecret(desKielSpec);
+			SecretKey secretKey = secretKeyFactory.generateSecret(desKeySpec);
 			Cipher cipher = Cipher.getInstance("DES/ECB/PKCS5Padding");
 			cipher.init(Cipher.ENCRYPT_MODE, secretKey);
 			encryptResult = cipher.doFinal(source.getBytes());

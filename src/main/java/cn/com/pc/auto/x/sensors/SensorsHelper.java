@@ -34,8 +34,8 @@ public class SensorsHelper {
         saConfigOptions.setAutoTrackEventType(SensorsAnalyticsAutoTrackEventType.APP_CLICK | SensorsAnalyticsAutoTrackEventType.APP_START | SensorsAnalyticsAutoTrackEventType.APP_END | SensorsAnalyticsAutoTrackEventType.APP_VIEW_SCREEN);
         saConfigOptions.enableLog(isDebug);
         //初始化
-        ContextWrapper flutterBoostPluginActivity = FlutterBoost.instance().currentActivity();
-        SensorsDataAPI.startWithConfigOptions(flutterBoostPluginActivity == null ? AutoXApp.gContext : flutterBoostPluginActivity, saConfigOptions);
+        ContextWrapper currentActivity = FlutterBoost.instance().currentActivity();
+        SensorsDataAPI.startWithConfigOptions(currentActivity == null ? AutoXApp.gContext : currentActivity, saConfigOptions);
         registerSuperProperties(isRelease);
         try {
             JSONObject jsonObject = new JSONObject();

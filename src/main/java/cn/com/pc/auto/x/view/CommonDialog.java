@@ -121,8 +121,8 @@ public class CommonDialog extends Dialog {
         return this;
     }
 
-    public CommonDialog setRightBackgroundRes(int left) {
-        mRightTv.setBackgroundResource(left);
+    public CommonDialog setRightBackgroundRes(int right) {
+        mRightTv.setBackgroundResource(right);
         return this;
     }
 
