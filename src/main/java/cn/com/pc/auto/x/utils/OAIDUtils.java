@@ -66,16 +66,14 @@ public class OAIDUtils {
                 //设置超时
                 MdidSdkHelper.setGlobalTimeout(5000);
                 int code = MdidSdkHelper.InitSdk(context, true, true, false, false, supplier -> {
-                    String strOaid;
                     if (supplier == null) {
                         Log.e(TAG, " 回调 onSupport: supplier is null");
-                        strOaid = "";
                         if (callBack != null) {
-                            callBack.onResult(strOaid);
+                            callBack.onResult("");
                         }
                         return;
                     }
-                    strOaid = supplier.getOAID();
+                    String strOaid = supplier.getOAID();
                     mAdId = strOaid;
                     if (callBack != null) {
                         callBack.onResult(strOaid);

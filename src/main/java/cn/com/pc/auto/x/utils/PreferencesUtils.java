@@ -55,8 +55,7 @@ public class PreferencesUtils {
             return defValue;
         SharedPreferences sp = context.getSharedPreferences(fileName,
                 Context.MODE_PRIVATE);
-        String value = sp.getString(key, defValue);
-        return value;
+        return sp.getString(key, defValue);
     }
 
     public static boolean getPreference(Context context,
@@ -65,8 +64,7 @@ public class PreferencesUtils {
             return defValue;
         SharedPreferences sp = context.getSharedPreferences(fileName,
                 Context.MODE_PRIVATE);
-        boolean value = sp.getBoolean(key, defValue);
-        return value;
+        return sp.getBoolean(key, defValue);
     }
 
     public static long getPreference(Context context,
@@ -75,8 +73,7 @@ public class PreferencesUtils {
             return defValue;
         SharedPreferences sp = context.getSharedPreferences(fileName,
                 Context.MODE_PRIVATE);
-        long value = sp.getLong(key, defValue);
-        return value;
+        return sp.getLong(key, defValue);
     }
 
     public static int getPreference(Context context,
@@ -85,8 +82,7 @@ public class PreferencesUtils {
             return defValue;
         SharedPreferences sp = context.getSharedPreferences(fileName,
                 Context.MODE_PRIVATE);
-        int value = sp.getInt(key, defValue);
-        return value;
+        return sp.getInt(key, defValue);
     }
 
     public static void clearPreference(Context context, String fileName) {

@@ -3,6 +3,7 @@ package cn.com.pc.auto.x.view;
 import android.Manifest;
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -29,8 +30,8 @@ public class PermissionHintPop extends Dialog {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         if (getWindow() != null) {
             getWindow().setGravity(Gravity.TOP);
-            // ColorDrawable(0) is fully transparent, which removes the default dialog frame.
-            getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            // A transparent background removes the default dialog frame.
+            getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
         View mRootView = LayoutInflater.from(mContext)
                 .inflate(R.layout.pop_permission_hint, null);
